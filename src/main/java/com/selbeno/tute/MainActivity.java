@@ -955,14 +955,14 @@ public class MainActivity extends recordutils {
 		cserr=true;
 		final SharedPreferences settings = getSharedPreferences("Tute", 0);
 
-		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+		ConsentRequestParameters consentParams = new ConsentRequestParameters.Builder()
 				.setTagForUnderAgeOfConsent(false)
 				.build();
 
 		consentInformation = UserMessagingPlatform.getConsentInformation(this);
 		consentInformation.requestConsentInfoUpdate(
 				this,
-				params,
+				consentParams,
 				(ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
 					Depuracion2("Mll_req2:"+consentInformation.canRequestAds());
 					UserMessagingPlatform.loadAndShowConsentFormIfRequired(

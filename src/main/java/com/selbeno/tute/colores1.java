@@ -1,0 +1,6 @@
+package com.selbeno.tute;
+
+import android.app.Activity;
+
+public class colores1 extends Activity {
+}

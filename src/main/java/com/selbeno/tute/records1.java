@@ -1,0 +1,4 @@
+package com.selbeno.tute;
+
+public class records1 extends recordutils {
+}
