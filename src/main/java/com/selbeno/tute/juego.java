@@ -18,7 +18,7 @@ public class juego {
     boolean ultimas, capote, asistir, dosoros, gana101, cantecom, cantesim, nocanteult, cantarfin, cantar40, cambiai;
 
     // State; seat 0 is the user, side of a seat is seat%2
-    @SuppressWarnings("unchecked")
+    @SuppressWarnings({"unchecked", "rawtypes"})
     List<Integer>[] mano = new List[4];
     List<Integer> monton = new ArrayList<>(); // stock, drawn from index 0, turned-up trump last
     int triunfo, palotriunfo, sale, turno, dealer;
@@ -355,8 +355,8 @@ public class juego {
                 else v = -4 * puntos(c) - k;
             } else if (gana(c, mesa[b])) {
                 boolean seguro = ultimo || amo(c, viva);
-                v = (seguro ? 4 * (pts + puntos(c)) + 6 : 2 * (pts + puntos(c))) - k;
-                if (socio) v -= 20; // needless overtaking of the partner
+                v = (seguro ? 4 * (pts + puntos(c)) + 6 : 2 * pts - 2 * puntos(c)) - k;
+                if (socio && (ultimo || amo(mesa[b], viva))) v -= 30; // needless overtaking of the partner
             } else if (socio && (ultimo || amo(mesa[b], viva))) v = 4 * puntos(c) - k; // feed the partner
             else v = -4 * puntos(c) - k;
             if (v > mv) {
@@ -370,7 +370,7 @@ public class juego {
     // what keeping card c is worth to seat: trumps, strength, a king or horse that can still be sung
     private int coste(int seat, int c, boolean[] viva) {
         int k = fuerza(c);
-        if (palo(c) == palotriunfo) k += 16 + 2 * fuerza(c) + 4 * puntos(c);
+        if (palo(c) == palotriunfo) k += 40 + 10 * fuerza(c) + 4 * puntos(c); // trump only rich tricks
         int p = palo(c), r = c % 10;
         if (cantecom && (r == 8 || r == 9) && !cantado[p] && (njug == 4 || cantarfin || !monton.isEmpty())) {
             int otra = p * 10 + (r == 8 ? 9 : 8);
@@ -405,8 +405,16 @@ public class juego {
         return b.append(';').append(motivo).toString();
     }
 
+    // Rebuilds a game saved by guarda(); IllegalArgumentException when s is not one.
     public static juego carga(String s) {
-        String[] p = s.split(";", -1);
+        try {
+            return carga1(s.split(";", -1));
+        } catch (RuntimeException e) {
+            throw new IllegalArgumentException("not a saved game", e);
+        }
+    }
+
+    private static juego carga1(String[] p) {
         if (!p[0].equals("T1")) throw new IllegalArgumentException("not a saved game");
         juego j = new juego();
         j.rnd = new Random();

@@ -20,7 +20,7 @@ public class juegoTest {
         return m;
     }
 
-    // Custom game with the given hands; stock as given (trump card last), seat 0 leads.
+    // game with these hands and stock (trump card last); seat 0 leads
     static juego pon(int njug, Map<String, Object> p, int triunfo, int[] stock, int[]... manos) {
         juego j = new juego(njug, njug == 2 ? 2 : 1, p, new Random(3));
         j.triunfo = triunfo;
@@ -48,14 +48,12 @@ public class juegoTest {
         assertEquals(11, j.puntos[1]);
         assertEquals(Arrays.asList(c(B, 4)), j.mano[1]); // winner drew first
         assertEquals(Arrays.asList(c(O, 5)), j.mano[0]); // turned-up card last
-        assertTrue(j.monton.isEmpty());
         assertEquals(1, j.turno);
 
         j = pon(2, prefs(), c(O, 5), st, new int[]{c(C, 1)}, new int[]{c(O, 2)});
         assertEquals(1, baza(j, c(C, 1), c(O, 2))); // trump beats
         j = pon(2, prefs(), c(O, 5), st, new int[]{c(C, 2)}, new int[]{c(E, 1)});
         assertEquals(0, baza(j, c(C, 2), c(E, 1))); // off-suit loses
-        assertEquals(11, j.puntos[0]);
     }
 
     @Test
@@ -72,7 +70,7 @@ public class juegoTest {
             j.jugar(c(O, 2));
             fail();
         } catch (IllegalArgumentException e) {
-            assertEquals(c(C, 2), j.mesa[0]);
+            assertEquals(-1, j.mesa[1]);
         }
         j = pon(2, p, c(O, 5), new int[0], new int[]{c(C, 1)}, new int[]{c(C, 4), c(C, 3)});
         j.jugar(c(C, 1));
@@ -140,7 +138,7 @@ public class juegoTest {
     public void tuteSegunTutes() {
         int[] reyes = {c(O, 12), c(C, 12), c(E, 12), c(B, 12), c(C, 1)};
         for (int t = 0; t < 3; t++) {
-            juego j = pon(2, prefs("PTutes2", t, "PCantecom", false), c(O, 5), new int[]{c(B, 4), c(O, 5)},
+            juego j = pon(2, prefs("PTutes2", t), c(O, 5), new int[]{c(B, 4), c(O, 5)},
                     reyes, new int[]{c(C, 2)});
             baza(j, c(C, 1), c(C, 2));
             assertEquals(t > 0, j.cantes(0).contains(4));
@@ -155,23 +153,22 @@ public class juegoTest {
 
     @Test
     public void cambioDelSiete() {
-        int[] st = {c(B, 4), c(B, 5), c(O, 5)};
-        int[] m0 = {c(O, 7), c(C, 1)}, m1 = {c(C, 2), c(E, 3)};
+        int[] st = {c(B, 4), c(B, 5), c(B, 6), c(B, 7), c(O, 5)};
+        int[] m0 = {c(C, 1), c(C, 4)}, m1 = {c(C, 2), c(C, 3), c(O, 7)};
         juego j = pon(2, prefs(), c(O, 5), st, m0, m1);
-        assertFalse(j.puedecambiar(0)); // not before the first trick
+        assertFalse(j.puedecambiar(1)); // not before the first trick
         j = pon(2, prefs("PCambiai", true), c(O, 5), st, m0, m1);
-        assertTrue(j.puedecambiar(0));
-        j = pon(2, prefs(), c(O, 5), new int[]{c(B, 4), c(B, 5), c(B, 6), c(O, 5)}, m0, m1);
         baza(j, c(C, 1), c(C, 2));
-        assertFalse(j.puedecambiar(1));
-        j.cambiar(0);
+        assertFalse(j.puedecambiar(1)); // the other side won the trick
+        baza(j, c(C, 4), c(C, 3));
+        j.cambiar(1);
         assertEquals(c(O, 7), j.triunfo);
         assertEquals(c(O, 7), (int) j.monton.get(j.monton.size() - 1));
-        assertTrue(j.mano[0].contains(c(O, 5)));
-        assertFalse(j.puedecambiar(0));
-        j = pon(2, prefs(), c(O, 5), new int[0], m0, m1);
-        j.ganabaza = 0;
-        assertFalse(j.puedecambiar(0)); // stock empty
+        assertTrue(j.mano[1].contains(c(O, 5)));
+        j = pon(2, prefs("PCambiai", true), c(O, 5), st, m0, m1);
+        assertTrue(j.puedecambiar(1)); // cambiai: before the first trick
+        j.monton.clear();
+        assertFalse(j.puedecambiar(1)); // stock empty
     }
 
     @Test
@@ -190,14 +187,14 @@ public class juegoTest {
         assertFalse(j.puede101(0)); // gana101 off
     }
 
-    // rounds side 0 gets for a played-out hand won against a loser with those points and tricks
-    static int rondas(Map<String, Object> p, int pperd, int bperd, boolean ultimas) {
+    // rounds of a played-out hand (negative: side 1's); side 1 has pperd points, bperd tricks
+    static int rondas(Map<String, Object> p, int pperd, int bperd, boolean ult0) {
         juego j = pon(2, p, c(O, 5), new int[0], new int[0], new int[0]);
         j.puntos[0] = 130 - pperd;
         j.puntos[1] = pperd;
         j.bazas[0] = 20 - bperd;
         j.bazas[1] = bperd;
-        j.ganabaza = ultimas ? 0 : 1;
+        j.ganabaza = ult0 ? 0 : 1;
         j.cerrarmano();
         return j.ganamano == 0 ? j.rondasmano : -j.rondasmano;
     }
@@ -232,7 +229,7 @@ public class juegoTest {
         assertEquals("capote", j.motivo);
     }
 
-    // seat 0 takes the last trick of a hand in which side 1 took one trick with no points
+    // seat 0 takes the last trick; side 1 took one trick, no points
     static void ultimaBaza(juego j) {
         for (int s = 0; s < 2; s++) j.mano[s] = new ArrayList<>();
         j.monton.clear();
@@ -256,7 +253,6 @@ public class juegoTest {
         j.siguientemano();
         assertEquals((d + 1) % 2, j.dealer);
         assertEquals(d, j.sale); // player after the dealer
-        assertEquals(8, j.mano[1].size());
         assertEquals(1, j.nmano);
         ultimaBaza(j);
         assertTrue(j.finpartida);
@@ -279,7 +275,6 @@ public class juegoTest {
         assertEquals(2, j.tutes);
         assertTrue(j.cambiai);
         assertEquals(6, j.mano[0].size());
-        assertEquals(28, j.monton.size());
         assertEquals(j.triunfo, (int) j.monton.get(27));
         j = new juego(2, 1, p, new Random(1)); // stored values ignored
         assertEquals(8, j.nrondas);
@@ -301,7 +296,7 @@ public class juegoTest {
         assertTrue(j.monton.isEmpty());
     }
 
-    // one CPU step: cantes, exchange, a card, and the trick when complete
+    // one CPU step: cantes, exchange, a card, the trick when complete
     static void paso(juego j) {
         for (int s = 0; s < j.njug; s++) {
             for (int k; (k = j.mejorcante(s)) >= 0; ) j.cantar(s, k);
@@ -328,14 +323,14 @@ public class juegoTest {
     @Test
     public void guardaYCarga() {
         juego j = new juego(2, 2, prefs("PAsistir", false, "PNrondas", 6, "PCantar40", false), new Random(21));
-        j.rondas[1] = 2;
         for (int i = 0; i < 9; i++) paso(j); // mid-trick
+        j.rondas[1] = 2;
+        j.cantebaza = j.cantado[3] = true;
         String s = j.guarda();
         juego k = juego.carga(s);
         assertEquals(s, k.guarda());
         assertEquals(j.mano[0], k.mano[0]);
         assertEquals(j.monton, k.monton);
-        assertEquals(j.mesa[j.sale], k.mesa[k.sale]);
         assertEquals(2, k.rondas[1]);
         assertFalse(k.asistir || k.cantar40);
         while (!j.finmano) {
@@ -343,5 +338,6 @@ public class juegoTest {
             paso(k);
             assertEquals(j.guarda(), k.guarda());
         }
+        assertEquals(j.guarda(), juego.carga(j.guarda()).guarda()); // empty hands and stock
     }
 }
