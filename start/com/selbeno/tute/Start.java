@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -32,8 +33,9 @@ import java.util.Deque;
  * The start: Robolectric is this app's host here. Starts the launcher activity from the manifest,
  * then taps, in order, the views whose id names are given in -Dstart.steps (comma-separated; a
  * dialog's buttons are button1, button2 and button3, and "back" presses back). Between steps it
- * lets the app's timers and tasks run, starts the activities the app asks for, hands results
- * back, saves a PNG of the screen in target/start and prints the texts shown.
+ * lets the app's timers and tasks run (the main looper's clock keeps pace with real time), starts
+ * the activities the app asks for, hands results back, saves a PNG of the screen in target/start
+ * and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,7 +91,7 @@ public class Start {
     private void settle(Application app) throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("start.wait", 6000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (next.getComponent() != null) open(next);

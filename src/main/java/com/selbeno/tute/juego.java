@@ -24,6 +24,7 @@ public class juego {
     int triunfo, palotriunfo, sale, turno, dealer;
     int[] mesa = {-1, -1, -1, -1}; // card each seat put in the current trick, -1 none
     int[] puntos = new int[2], puntoscantes = new int[2], rondas = new int[2], bazas = new int[2];
+    int[] puntosjug = new int[4]; // each player's own points, cantes included
     boolean[] cantado = new boolean[4]; // suits sung this hand
     int ganabaza = -1, ganamano = -1, ganapartida = -1, rondasmano, nmano;
     boolean finmano, finpartida;
@@ -108,6 +109,7 @@ public class juego {
         palotriunfo = palo(triunfo);
         for (int s = 0; s < 4; s++) mesa[s] = -1;
         for (int l = 0; l < 2; l++) puntos[l] = puntoscantes[l] = bazas[l] = 0;
+        puntosjug = new int[4];
         for (int p = 0; p < 4; p++) cantado[p] = false;
         ganabaza = ganamano = -1;
         finmano = cantebaza = false;
@@ -202,6 +204,7 @@ public class juego {
         int g = mejor(), lado = g % 2;
         for (int s = 0; s < njug; s++) {
             puntos[lado] += puntos(mesa[s]);
+            puntosjug[g] += puntos(mesa[s]);
             mesa[s] = -1;
         }
         bazas[lado]++;
@@ -213,6 +216,7 @@ public class juego {
         }
         if (manovacia()) {
             puntos[lado] += 10; // diez de últimas
+            puntosjug[g] += 10;
             boolean hay = false;
             for (int s = lado; s < njug; s += 2) if (!cantes(s).isEmpty()) hay = true;
             if (nocanteult || !hay) cerrarmano();
@@ -291,6 +295,7 @@ public class juego {
         }
         int v = palo == palotriunfo && cantar40 ? 40 : 20;
         puntos[lado] += v;
+        puntosjug[seat] += v;
         puntoscantes[lado] += v;
         cantado[palo] = true;
         cantebaza = true;
@@ -386,7 +391,7 @@ public class juego {
     }
 
     // ---- save / restore ----
-    // "T1;rules;hand0;…;handN-1;stock;scalars;mesa;puntos;puntoscantes;rondas;bazas;cantado;motivo"
+    // "T1;rules;hand0;…;handN-1;stock;scalars;mesa;puntos;puntoscantes;rondas;bazas;puntosjug;cantado;motivo"
     public String guarda() {
         StringBuilder b = new StringBuilder("T1");
         sec(b, njug, tipotute, nrondas, ncartas, tutes, grondas, g3rondas, bi(ultimas), bi(capote), bi(asistir),
@@ -401,6 +406,7 @@ public class juego {
         sec(b, puntoscantes);
         sec(b, rondas);
         sec(b, bazas);
+        sec(b, puntosjug);
         sec(b, bi(cantado[0]), bi(cantado[1]), bi(cantado[2]), bi(cantado[3]));
         return b.append(';').append(motivo).toString();
     }
@@ -437,6 +443,7 @@ public class juego {
         j.puntoscantes = nums(p[i++]);
         j.rondas = nums(p[i++]);
         j.bazas = nums(p[i++]);
+        j.puntosjug = nums(p[i++]);
         int[] c = nums(p[i++]);
         for (int k = 0; k < 4; k++) j.cantado[k] = c[k] == 1;
         j.motivo = p[i];
