@@ -594,7 +594,6 @@ public class Activity1 extends recordutils {
 	/** Leaving a game in progress is a normal end: the Root state is no longer needed. */
 	void salir() {
 		getSharedPreferences("Tute", 0).edit().putInt("Rootncartas", 0).commit();
-		demo = true; // nothing more is kept
 		finish();
 	}
 

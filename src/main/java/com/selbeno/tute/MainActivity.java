@@ -1743,7 +1743,7 @@ public class MainActivity extends recordutils {
 
 						intent.putExtra("Anuncioi", 0);
 						intent.putExtra("Anunciof", anunciof);
-						intent.putExtra("AnuncioEx", anuncioex);
+						intent.putExtra("Anuncioex", anuncioex);
 						startActivityForResult(intent, 100);
 					}
 				});
