@@ -199,7 +199,9 @@ public class Activity1 extends recordutils {
 				while (!j.finmano && (p = yo ? palocante(s) : j.mejorcante(s)) >= 0) canta(s, p);
 				if (yo && !j.finmano && j.cantes(s).contains(4)) canta(s, 4);
 			}
-			if (!j.finmano && (!yo || autocambia) && j.puedecambiar(s)) cambia(s);
+			// The CPU takes the turned-up card when it beats the 7; autocambia takes it for the user.
+			boolean vale = yo ? autocambia : juego.fuerza(j.triunfo) > juego.fuerza(j.palotriunfo * 10 + 6);
+			if (!j.finmano && vale && j.puedecambiar(s)) cambia(s);
 			if (!j.finmano && (!yo || auto101) && j.puede101(s)) reclama(s);
 		}
 	}
@@ -242,7 +244,7 @@ public class Activity1 extends recordutils {
 				|| SystemClock.uptimeMillis() < pausa) return;
 		int c = vista.get(n);
 		if (!j.permitida(0, c)) {
-			Toast.makeText(getApplicationContext(), getString(R.string.j_nopermitida), Toast.LENGTH_SHORT).show();
+			anuncia(getString(R.string.j_nopermitida));
 			return;
 		}
 		juega(c);
