@@ -105,7 +105,7 @@ public class Activity1Test {
             assertEquals(View.VISIBLE, a.findViewById(a.id("jug", s)).getVisibility());
         }
         juegamano(a);
-        assertEquals(10, a.j.bazas[0] + a.j.bazas[1]);
+        assertTrue(a.j.bazas[0] + a.j.bazas[1] == 10 || a.j.motivo.equals("tute"));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class Activity1Test {
         for (int n = 0; n < 3000; n++) {
             juego j = a.j;
             if (j.finmano) a.findViewById(R.id.bseguir).performClick();
-            if (j.turno == 0 && !j.bazacompleta() && j.mesa[j.sale] >= 0) {
+            if (j.turno == 0 && !j.bazacompleta()) {
                 for (int i = 0; i < a.vista.size(); i++) {
                     if (!j.permitida(0, a.vista.get(i))) {
                         ArrayList<Integer> antes = new ArrayList<>(j.mano[0]);
@@ -145,6 +145,7 @@ public class Activity1Test {
             l.removeAll(mias);
             l.remove(Integer.valueOf(t + 3));
         }
+        j.mano[0].removeIf(c -> c % 10 >= 8); // no other king or horse, so no other cante
         while (j.mano[0].size() > 5) j.mano[0].remove(0);
         j.mano[0].addAll(mias);
         j.monton.add(t + 3);

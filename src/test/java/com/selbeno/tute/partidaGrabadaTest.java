@@ -40,13 +40,15 @@ public class partidaGrabadaTest {
     }
 
     /** A game played a few tricks in, left on the user's turn. */
-    static Activity1 jugada(Intent i) {
-        Activity1 a = abre(i);
+    static Activity1 jugada(Activity1 a) {
         for (int n = 0; n < 6; n++) {
             tapa(a);
             idle(10);
         }
-        while (a.j.turno != 0) idle(10);
+        for (int n = 0; n < 100 && (a.j.turno != 0 || a.j.finmano); n++) {
+            if (a.j.finmano) a.findViewById(R.id.bseguir).performClick();
+            idle(10);
+        }
         return a;
     }
 
@@ -58,7 +60,7 @@ public class partidaGrabadaTest {
 
     @Test
     public void aSavedGameContinuesFromTheMenuWhereItWasLeft() throws Exception {
-        Activity1 a = jugada(partida(2, 1));
+        Activity1 a = jugada(abre(partida(2, 1)));
         String posicion = a.j.guarda();
         a.onBackPressed();
         responde(AlertDialog.BUTTON_POSITIVE);
@@ -77,12 +79,7 @@ public class partidaGrabadaTest {
     @Test
     public void aGameLeftWithoutSavingComesBackThroughTheRecoveryPrompt() throws Exception {
         ActivityController<Activity1> c = Robolectric.buildActivity(Activity1.class, partida(4, 1)).setup();
-        Activity1 a = c.get();
-        for (int n = 0; n < 5; n++) {
-            tapa(a);
-            idle(10);
-        }
-        while (a.j.turno != 0) idle(10);
+        Activity1 a = jugada(c.get());
         String posicion = a.j.guarda();
         c.pause().stop(); // the app dies here
 
@@ -96,14 +93,14 @@ public class partidaGrabadaTest {
 
     @Test
     public void decliningTheSaveOrTheRecoveryKeepsNothing() throws Exception {
-        Activity1 a = jugada(partida(2, 2));
+        Activity1 a = jugada(abre(partida(2, 2)));
         a.onBackPressed();
         responde(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());
         assertEquals(0, prefs().getInt("ncartas", 0));
         assertEquals(0, prefs().getInt("Rootncartas", 0));
 
-        jugada(partida(2, 1)); // the app dies in this one
+        jugada(abre(partida(2, 1))); // the app dies in this one
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         responde(AlertDialog.BUTTON_NEGATIVE);
         assertNull(MainActivityTest.started(c.get(), 100));
