@@ -360,7 +360,6 @@ public class Activity1 extends recordutils {
 			}
 			int lugar = lugar(s);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-			RelativeLayout.LayoutParams mp = new RelativeLayout.LayoutParams(anchoc, altoc);
 			if (lugar == 1 || lugar == 3) {
 				lp.addRule(lugar == 1 ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
 				lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -372,25 +371,26 @@ public class Activity1 extends recordutils {
 				lp.topMargin = altoc / 4;
 			}
 			v.setLayoutParams(lp);
-			if (lugar == 2) mp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			else mp.addRule(lugar == 1 || lugar == 4 ? RelativeLayout.LEFT_OF : RelativeLayout.RIGHT_OF, R.id.mesa0);
-			if (lugar != 2) mp.addRule(RelativeLayout.BELOW, R.id.mesa2);
-			if (lugar != 2) mp.topMargin = -altoc / 2;
+		}
+		// The trick: each card on the side of the table where its player sits
+		RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(anchoc * 3, altoc * (j.njug == 4 ? 5 : 4) / 2);
+		cp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		findViewById(R.id.centro).setLayoutParams(cp);
+		for (int s = 0; s < j.njug; s++) {
+			int l = s == 0 ? 0 : lugar(s);
+			RelativeLayout.LayoutParams mp = new RelativeLayout.LayoutParams(anchoc, altoc);
+			mp.addRule(l == 0 ? RelativeLayout.ALIGN_PARENT_BOTTOM : l == 2 ? RelativeLayout.ALIGN_PARENT_TOP
+					: RelativeLayout.CENTER_VERTICAL);
+			mp.addRule(l == 1 || l == 4 ? RelativeLayout.ALIGN_PARENT_LEFT : l == 3 || l == 5
+					? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.CENTER_HORIZONTAL);
 			findViewById(id("mesa", s)).setLayoutParams(mp);
 		}
-		RelativeLayout.LayoutParams m0 = new RelativeLayout.LayoutParams(anchoc, altoc);
-		m0.addRule(RelativeLayout.BELOW, R.id.mesa2);
-		m0.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		if (j.njug == 4) m0.topMargin = altoc / 4;
-		findViewById(R.id.mesa0).setLayoutParams(m0);
-		if (j.njug == 2) {
-			RelativeLayout.LayoutParams m1 = new RelativeLayout.LayoutParams(anchoc, altoc);
-			m1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			findViewById(R.id.mesa1).setLayoutParams(m1);
-			findViewById(R.id.mesa2).setVisibility(View.GONE);
-			RelativeLayout.LayoutParams p0 = (RelativeLayout.LayoutParams) findViewById(R.id.mesa0).getLayoutParams();
-			p0.addRule(RelativeLayout.BELOW, R.id.mesa1);
-		}
+		// The stock and the trump on the left, or top right where a CPU player sits on the left
+		RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(-2, -2);
+		boolean izquierda = j.njug == 4 && rombo4jug;
+		pp.addRule(izquierda ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
+		pp.addRule(izquierda ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.CENTER_VERTICAL);
+		findViewById(R.id.pila).setLayoutParams(pp);
 		findViewById(R.id.tapete).setBackgroundColor(TAPETE[ctapete >= 1 && ctapete <= 5 ? ctapete : 0]);
 	}
 
