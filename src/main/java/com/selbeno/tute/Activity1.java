@@ -502,7 +502,7 @@ public class Activity1 extends recordutils {
 					: R.string.j_porpuntos;
 			String s = getString(R.string.j_finmano, lado(j.ganamano), getString(m), j.rondasmano);
 			if (mospun >= 1) s += "\n" + getString(R.string.j_puntos, j.puntos[0], j.puntos[1]);
-			return s + "\n" + getString(R.string.j_rondas, j.rondas[0], j.rondas[1]);
+			return mospar ? s + "\n" + getString(R.string.j_rondas, j.rondas[0], j.rondas[1]) : s;
 		}
 		if (sincartas() || j.bazacompleta()) return "";
 		return cpu(j.turno) ? getString(R.string.j_turno, nombre(j.turno)) : getString(R.string.j_tuturno);

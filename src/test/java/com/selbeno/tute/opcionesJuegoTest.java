@@ -105,7 +105,7 @@ public class opcionesJuegoTest {
             a.j.reclamar101(0);
             a.avanza();
             assertEquals(m == 0 ? 1 : Math.max(2, m), lineas(a, R.id.marcador));
-            assertFalse(texto(a, R.id.marcador).contains("Rondas"));
+            assertFalse(texto(a, R.id.marcador).contains("Rondas") || texto(a, R.id.mensaje).contains("Rondas"));
             assertEquals(m > 0, texto(a, R.id.mensaje).contains("Puntos: 101 - "));
         }
         for (boolean on : new boolean[] {true, false}) {
