@@ -172,7 +172,7 @@ public class Activity1 extends recordutils {
 			if (demo && !j.finpartida) handler.postDelayed(this::seguir, Math.max(vel, 1000));
 			return;
 		}
-		if (j.bazacompleta() || sincartas() || cpu(j.turno)) {
+		if (j.bazacompleta() || cpu(j.turno)) {
 			handler.postDelayed(paso, Math.max(vel, pausa - SystemClock.uptimeMillis()));
 		}
 	}
@@ -180,14 +180,8 @@ public class Activity1 extends recordutils {
 	void paso() {
 		if (j.finmano) return;
 		if (j.bazacompleta()) j.recoger();
-		else if (sincartas()) j.cerrarmano();
 		else juega(j.elige(j.turno));
 		avanza();
-	}
-
-	/** After the last trick, when the hand has not closed itself. */
-	boolean sincartas() {
-		return !j.finmano && j.monton.isEmpty() && !j.bazacompleta() && j.mano[j.turno].isEmpty();
 	}
 
 	/** The moves made for a player: every CPU player's, and the user's that the options make for him. */
@@ -504,7 +498,7 @@ public class Activity1 extends recordutils {
 			if (mospun >= 1) s += "\n" + getString(R.string.j_puntos, j.puntos[0], j.puntos[1]);
 			return mospar ? s + "\n" + getString(R.string.j_rondas, j.rondas[0], j.rondas[1]) : s;
 		}
-		if (sincartas() || j.bazacompleta()) return "";
+		if (j.bazacompleta()) return "";
 		return cpu(j.turno) ? getString(R.string.j_turno, nombre(j.turno)) : getString(R.string.j_tuturno);
 	}
 
