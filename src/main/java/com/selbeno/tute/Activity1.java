@@ -81,10 +81,10 @@ public class Activity1 extends recordutils {
 		anuncioex = it.getBooleanExtra("Anuncioex", false);
 		SharedPreferences pref = getSharedPreferences("Tute", 0);
 		leeopciones(pref);
-		if (it.getBooleanExtra("Cargar", false)) {
+		if (it.getBooleanExtra("Cargar", false) && savedInstanceState == null) {
 			j = juego.carga(pref.getString("partida", ""));
-		} else if (!demo && !it.hasExtra("Njugs") && pref.getInt("Rootncartas", 0) != 0) {
-			// The app died in a game: MainActivity asked, and the game goes on from its Root state.
+		} else if (!demo && (savedInstanceState != null || !it.hasExtra("Njugs")) && pref.getInt("Rootncartas", 0) != 0) {
+			// The screen was recreated, or the app died in a game and MainActivity asked: the game goes on from its Root state.
 			j = juego.carga(pref.getString("Rootpartida", ""));
 		} else {
 			j = new juego(it.getIntExtra("Njugs", 2), it.getIntExtra("Tipotute", 1), pref.getAll());

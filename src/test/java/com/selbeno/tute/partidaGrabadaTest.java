@@ -8,6 +8,7 @@ import static com.selbeno.tute.Activity1Test.tapa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,25 @@ public class partidaGrabadaTest {
         assertFalse(r.intent.getBooleanExtra("Cargar", true));
         assertFalse(r.intent.hasExtra("Njugs"));
         assertEquals(posicion, abre(r.intent).j.guarda());
+    }
+
+    @Test
+    public void aRecreatedScreenGoesOnWithTheGameInPlay() {
+        prefs().edit().putString("partida", new juego(2, 1, null).guarda()).commit();
+        for (boolean cargar : new boolean[] {false, true}) {
+            ActivityController<Activity1> c = Robolectric.buildActivity(Activity1.class,
+                    partida(2, 1).putExtra("Cargar", cargar)).setup();
+            Activity1 a = jugada(c.get());
+            prefs().edit().putInt("vel", 60000).commit(); // no CPU move while the screen turns
+            a.vel = 60000;
+            tapa(a); // a card on the table
+            String posicion = a.j.guarda();
+            Activity1 b = c.recreate().get();
+            assertNotSame(a, b);
+            assertEquals(posicion, b.j.guarda());
+            assertEquals(Activity1Test.texto(a, R.id.marcador), Activity1Test.texto(b, R.id.marcador));
+            prefs().edit().putInt("vel", 0).commit();
+        }
     }
 
     @Test
