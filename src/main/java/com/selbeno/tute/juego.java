@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-// One match of Tute (rules of /work/shared/rules.md): rules, state, moves, CPU choices, save/restore.
+// One match of Tute (rules of ../shared/rules.md): rules, state, moves, CPU choices, save/restore.
 // Pure Java; Activity1 drives it. Cards are 0..39: suit c/10, rank index c%10 into NUM.
 public class juego {
     static final int[] NUM = {1, 2, 3, 4, 5, 6, 7, 10, 11, 12};

@@ -88,6 +88,7 @@ public class Activity1Test {
         assertEquals(View.VISIBLE, a.findViewById(R.id.triunfo).getVisibility());
         juegamano(a);
         int[] p = a.j.puntos;
+        assertTrue(texto(a, R.id.mensaje).startsWith("Gana la mano: "));
         assertTrue(texto(a, R.id.mensaje).contains(p[0] + " - " + p[1]));
         assertTrue(texto(a, R.id.mensaje).contains(a.j.rondas[0] + " - " + a.j.rondas[1]));
         View seguir = a.findViewById(R.id.bseguir);

@@ -191,7 +191,7 @@ public class opcionesJuegoTest {
             juego j = a.j;
             assertEquals(radio < 52, j.cantado[j.palotriunfo]);
             assertEquals(radio == 52, a.findViewById(R.id.bcante).getVisibility() == View.VISIBLE);
-            if (radio < 52) assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Tú canta "));
+            if (radio < 52) assertTrue(ShadowToast.getTextOfLatestToast().matches("Cante de 40 en .*: Tú"));
             tapa(a);
             assertEquals(radio == 50, j.mesa[0] < 0);
             assertEquals(radio == 50, a.pausa > SystemClock.uptimeMillis());
