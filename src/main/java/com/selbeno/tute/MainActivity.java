@@ -82,7 +82,7 @@ public class MainActivity extends recordutils {
 	int reintentos6=0;
 	static int maxr=3;
 	private ConsentInformation consentInformation = null;
-	AlertDialog alertDialog=null;
+	AlertDialog alertDialog=null,alertDialog2=null;
 	Intent intent;
 	Boolean cserr;
 
@@ -433,8 +433,7 @@ public class MainActivity extends recordutils {
 			String urldisplay = urls[0];
 			Depuracion2("ondoBmp:"+urldisplay);
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new java.net.URL(urldisplay).openStream();
+			try (InputStream in = new java.net.URL(urldisplay).openStream()) {
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Depuracion2("Error_doBmp:"+e.getMessage());
@@ -1062,6 +1061,9 @@ public class MainActivity extends recordutils {
 
 							}
 						});
+				// The rombo4jug question, if asked above, stays open under this one; alertDialog2
+				// keeps it for onDestroy.
+				alertDialog2 = alertDialog;
 				alertDialog = builder.create();
 				alertDialog.show();
 			}else{
@@ -1683,6 +1685,14 @@ public class MainActivity extends recordutils {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (alertDialog2 != null && alertDialog2.isShowing()) {
+			alertDialog2.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// The dialog is dismissed on pause so it is not left attached to a stopped window.
@@ -1732,25 +1742,23 @@ public class MainActivity extends recordutils {
 
 		public void run() {
 
-			// waiting is checked and cleared here so that a late ad callback cannot start the game
-			// a second time.
-			if(waiting) {
-				waiting = false;
-
-				MainActivity.this.runOnUiThread(new Runnable() {
-					public void run() {
-
+			MainActivity.this.runOnUiThread(new Runnable() {
+				public void run() {
+					// waiting is checked and cleared on the UI thread, as the ad callbacks and onPause
+					// do, so that only one of them starts the game and cancels the timer.
+					if(waiting) {
+						waiting = false;
 
 						intent.putExtra("Anuncioi", 0);
 						intent.putExtra("Anunciof", anunciof);
 						intent.putExtra("Anuncioex", anuncioex);
 						startActivityForResult(intent, 100);
-					}
-				});
 
-				timer.cancel();
-				timer = null;
-			}
+						timer.cancel();
+						timer = null;
+					}
+				}
+			});
 		}
 	}
 	class MyTimerTask2 extends TimerTask {

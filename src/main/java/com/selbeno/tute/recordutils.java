@@ -1592,7 +1592,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         int jug = (int)(n-(n/100)*100);
                         int ord = (int)(jug-(n-jug)/100);
                         if(jug < 0) {jug+=100;ord+=101;}
-                        if(jug-ord > pperparord-pperparjug || (jug-ord == pperparord-pperparjug && jug > pperparjug))
+                        if(jug-ord > pperparord-pperparjug || (jug-ord == pperparord-pperparjug && jug > pperparord))
                         {
                             perparjug = ord;
                             perparord = jug;
@@ -1608,7 +1608,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         int jug = (int)(n-(n/100)*100);
                         int ord = (int)(jug-(n-jug)/100);
                         if(jug < 0) {jug+=100;ord+=101;}
-                        if(jug-ord > pperparord-pperparjug || (jug-ord == pperparord-pperparjug && jug > pperparjug))
+                        if(jug-ord > pperparord-pperparjug || (jug-ord == pperparord-pperparjug && jug > pperparord))
                         {
                             perparjug = ord;
                             perparord = jug;
@@ -1909,7 +1909,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
             mejparord = spmejparord;
             act=true;
         }
-        if(spperparjug != 50 && spperparord != 0 && ((spperparord - spperparjug) > (perparord - perparjug) || ((spperparord - spperparjug) == (perparord - perparjug) && spperparord > pperparjug)))
+        if(spperparjug != 50 && spperparord != 0 && ((spperparord - spperparjug) > (perparord - perparjug) || ((spperparord - spperparjug) == (perparord - perparjug) && spperparord > perparord)))
         {
             perparjug = spperparjug;
             perparord = spperparord;
