@@ -94,8 +94,8 @@ public class MainActivity extends recordutils {
 		Rect r = new Rect();
 		Window w = getWindow();
 		w.getDecorView().getWindowVisibleDisplayFrame(r);
-		int Height = r.right;
-		int Width = r.bottom;
+		int width = r.right;
+		int height = r.bottom;
 
 		DisplayMetrics dm1 = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm1);
@@ -105,10 +105,10 @@ public class MainActivity extends recordutils {
 		// Swap the axes when the visible frame and the real display disagree on orientation
 		if(dm1.widthPixels>dm1.heightPixels&&dm2.widthPixels<dm2.heightPixels
 				||dm1.widthPixels<dm1.heightPixels&&dm2.widthPixels>dm2.heightPixels){
-			Height=r.bottom;
-			Width=r.right;
+			width=r.bottom;
+			height=r.right;
 		}
-		return Height;
+		return width;
 	}
 	/**
 	 * Mirror of Width(): returns r.bottom normally, or r.right when the orientations disagree.
@@ -117,8 +117,8 @@ public class MainActivity extends recordutils {
 		Rect r = new Rect();
 		Window w = getWindow();
 		w.getDecorView().getWindowVisibleDisplayFrame(r);
-		int Height = r.right;
-		int Width = r.bottom;
+		int width = r.right;
+		int height = r.bottom;
 
 		DisplayMetrics dm1 = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm1);
@@ -128,10 +128,10 @@ public class MainActivity extends recordutils {
 
 		if(dm1.widthPixels>dm1.heightPixels&&dm2.widthPixels<dm2.heightPixels
 				||dm1.widthPixels<dm1.heightPixels&&dm2.widthPixels>dm2.heightPixels){
-			Height=r.bottom;
-			Width=r.right;
+			width=r.bottom;
+			height=r.right;
 		}
-		return Width;
+		return height;
 	}
 	int StatusBar(){
 		Rect r = new Rect();
