@@ -79,7 +79,7 @@ public class Activity1 extends recordutils {
 		anuncioi = it.getIntExtra("Anuncioi", 0);
 		anunciof = it.getBooleanExtra("Anunciof", false);
 		anuncioex = it.getBooleanExtra("Anuncioex", false);
-		SharedPreferences pref = getSharedPreferences("Tute", 0);
+		SharedPreferences pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		leeopciones(pref);
 		if (it.getBooleanExtra("Cargar", false) && savedInstanceState == null) {
 			j = juego.carga(pref.getString("partida", ""));
@@ -353,7 +353,8 @@ public class Activity1 extends recordutils {
 				continue;
 			}
 			int lugar = lugar(s);
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			if (lugar == 1 || lugar == 3) {
 				lp.addRule(lugar == 1 ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
 				lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -380,7 +381,8 @@ public class Activity1 extends recordutils {
 			findViewById(id("mesa", s)).setLayoutParams(mp);
 		}
 		// The stock and the trump on the left, or top right where a CPU player sits on the left
-		RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		boolean izquierda = j.njug == 4 && rombo4jug;
 		pp.addRule(izquierda ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT);
 		pp.addRule(izquierda ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.CENTER_VERTICAL);
@@ -519,7 +521,7 @@ public class Activity1 extends recordutils {
 
 	/** Keeps the game under keys prefixed p: "" a saved game, "Root" the game in play. */
 	void guarda(String p) {
-		SharedPreferences.Editor ed = getSharedPreferences("Tute", 0).edit();
+		SharedPreferences.Editor ed = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 		ed.putInt(p + "ncartas", j.ncartas);
 		ed.putString(p + "partida", j.guarda());
 		ed.commit();
@@ -529,7 +531,7 @@ public class Activity1 extends recordutils {
 		if (demo) return;
 		if (j.finpartida) {
 			// A match played to its end clears the saved game and the Root state.
-			getSharedPreferences("Tute", 0).edit().putInt("ncartas", 0).putInt("Rootncartas", 0).commit();
+			getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putInt("ncartas", 0).putInt("Rootncartas", 0).commit();
 		} else guarda("Root");
 	}
 
@@ -589,7 +591,7 @@ public class Activity1 extends recordutils {
 
 	/** Leaving a game in progress is a normal end: the Root state is no longer needed. */
 	void salir() {
-		getSharedPreferences("Tute", 0).edit().putInt("Rootncartas", 0).commit();
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putInt("Rootncartas", 0).commit();
 		finish();
 	}
 
@@ -606,7 +608,7 @@ public class Activity1 extends recordutils {
 	@Override
 	public void finish() {
 		handler.removeCallbacksAndMessages(null);
-		getSharedPreferences("Tute", 0).edit().putInt("Anuncioi", anuncioi).putBoolean("Anuncioex", anuncioex).commit();
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putInt("Anuncioi", anuncioi).putBoolean("Anuncioex", anuncioex).commit();
 		super.finish();
 	}
 

@@ -217,7 +217,7 @@ public class MainActivity extends recordutils {
 				uri = Uri.parse("https://play.google.com/store/apps/collection/cluster?clp=igM8ChkKEzcwNjE5ODUxNDMxNzQ0MDQ4OTYQCBgDEh0KF2NvbS5tZWxlbGUuY29yYXpvbmVzX29uEAEYAxgB:S:ANO1ljJa2Wo&gsr=Cj-KAzwKGQoTNzA2MTk4NTE0MzE3NDQwNDg5NhAIGAMSHQoXY29tLm1lbGVsZS5jb3Jhem9uZXNfb24QARgDGAE%3D:S:ANO1ljIJg2c&hl=en_US");
 			}
 		}
-		Intent goToMarket = new Intent("android.intent.action.VIEW",uri);
+		Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
 		try {
 			startActivity(goToMarket);
 		}catch(ActivityNotFoundException e){
@@ -238,7 +238,7 @@ public class MainActivity extends recordutils {
 			HttpURLConnection urlConnection = null;
 			try {
 				String data = URLEncoder.encode("App", "UTF-8") + "=" + URLEncoder.encode(getPackageName(), "UTF-8");
-				data+= "&" + URLEncoder.encode("VC", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(63), "UTF-8");
+				data+= "&" + URLEncoder.encode("VC", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(BuildConfig.VERSION_CODE), "UTF-8");
 
 				String httpURL = "https://www.baraja.example/php/GET_Ads.php";
 
@@ -952,7 +952,7 @@ public class MainActivity extends recordutils {
 		isloading4=false;
 		// Until consent is answered, every request is sent as non-personalised ("npa"=1).
 		cserr=true;
-		final SharedPreferences settings = getSharedPreferences("Tute", 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		ConsentRequestParameters consentParams = new ConsentRequestParameters.Builder()
 				.setTagForUnderAgeOfConsent(false)
@@ -1307,7 +1307,7 @@ public class MainActivity extends recordutils {
 						.setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, final int i) {
 								Uri uri = Uri.parse("market://details?id="+getPackageName());
-								Intent goToMarket = new Intent("android.intent.action.VIEW",uri);
+								Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
 								try {
 									startActivity(goToMarket);
 								}catch(ActivityNotFoundException e){
@@ -1318,7 +1318,7 @@ public class MainActivity extends recordutils {
 									count--;
 								}
 								count++;
-								SharedPreferences settings = getSharedPreferences("Tute", 0);
+								SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor= settings.edit();
 								editor.putInt("Count", count);
 								editor.commit();
@@ -1328,7 +1328,7 @@ public class MainActivity extends recordutils {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								count = 1;
-								SharedPreferences settings = getSharedPreferences("Tute", 0);
+								SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor= settings.edit();
 								editor.putInt("Count", count);
 								editor.commit();
@@ -1338,7 +1338,7 @@ public class MainActivity extends recordutils {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								count = -1;
-								SharedPreferences settings = getSharedPreferences("Tute", 0);
+								SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 								SharedPreferences.Editor editor= settings.edit();
 								editor.putInt("Count", count);
 								editor.commit();
@@ -1375,7 +1375,7 @@ public class MainActivity extends recordutils {
 		r3.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
-				final SharedPreferences settings = getSharedPreferences("Tute", 0);
+				final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				if(settings.getInt("ncartas", 0)!=0) {
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1446,7 +1446,7 @@ public class MainActivity extends recordutils {
 		});
 		r4.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				final SharedPreferences settings = getSharedPreferences("Tute", 0);
+				final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				if(settings.getInt("ncartas", 0)==0){
 					Toast.makeText(getApplicationContext(), getString(R.string.nograbada),
 							Toast.LENGTH_SHORT).show();
@@ -1517,7 +1517,7 @@ public class MainActivity extends recordutils {
 			findViewById(R.id.RelativeLayout7).setVisibility(View.VISIBLE);
 			findViewById(R.id.progressLayout).setVisibility(View.GONE);
 			findViewById(R.id.blackLayout).setVisibility(View.GONE);
-			SharedPreferences settings = getSharedPreferences("Tute", 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			anuncioi=settings.getInt("Anuncioi", -1);
 			anuncioex=settings.getBoolean("Anuncioex",false);
 			anunciof=false;
@@ -1594,7 +1594,7 @@ public class MainActivity extends recordutils {
 	public void onStart() {
 		super.onStart();
 
-		final SharedPreferences settings = getSharedPreferences("Tute", 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if(settings.getInt("ncartas", 0)!=0){
 			((TextView) findViewById(R.id.TVGrab)).setText(getString(R.string.tpartidagrabada));
 			findViewById(R.id.TVGrab).setVisibility(View.VISIBLE);
@@ -1637,7 +1637,7 @@ public class MainActivity extends recordutils {
         }
 		RelativeLayout p=(RelativeLayout) findViewById(R.id.blackLayout);
 		if(p.getVisibility()==View.GONE){
-			final SharedPreferences settings = getSharedPreferences("Tute", 0);
+			final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			if(settings.getInt("Rootncartas", 0)!=0){
 				// A game marked online is not offered for recovery; its pending marker is just
 				// cleared.

@@ -64,7 +64,7 @@ public class personalizar extends Activity {
 	        
 	        // Same file and keys as onPause; each default here is what a first run shows and what
 	        // onPause then saves.
-	        SharedPreferences pref= this.getSharedPreferences("Tute", 0);
+	        SharedPreferences pref= this.getSharedPreferences("Tute", MODE_PRIVATE);
 	        pungana = pref.getInt("PNrondas", 8);
 	        ultimas = pref.getBoolean("PUltimas", true);
 	        ncartas= pref.getInt("PNcartas", 8);
@@ -421,7 +421,7 @@ public class personalizar extends Activity {
 		super.onPause();
 		// All settings are read back from the widgets and saved on every pause, so leaving the
 		// screen by any route keeps the changes.
-		SharedPreferences pref= this.getSharedPreferences("Tute", 0);
+		SharedPreferences pref= this.getSharedPreferences("Tute", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         
         editor.putInt("PNrondas",pungana);

@@ -118,7 +118,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
     }
     public void cguardrecords(String x)
     {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(x+"Records_Npartidas", npar);
@@ -266,7 +266,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
     public void onStart()
     {
         super.onStart();
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if(initcpu == 0)
         {
             cargarecords(settings,"",true);
@@ -299,7 +299,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
     }
     public void Connected()
     {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if(initcpu == 0)
         {
             cargarecords(settings,"",true);
@@ -1815,7 +1815,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
             }
             else if(leido == -1)
             {
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 cargarecords(settings,cplayer,false);
             }
         }
@@ -1972,7 +1972,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                 urlConn.setDoOutput(true);
                 String data  = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(cplayer, "UTF-8");
                 data += "&" + URLEncoder.encode("playername", "UTF-8") + "=" + URLEncoder.encode(cplayern, "UTF-8");
-                data += "&" + URLEncoder.encode("VC", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(63), "UTF-8");
+                data += "&" + URLEncoder.encode("VC", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(BuildConfig.VERSION_CODE), "UTF-8");
                 data += "&" + URLEncoder.encode("PJ_CPU", "UTF-8") + "=" + URLEncoder.encode(Long.toString(npar), "UTF-8");
                 data += "&" + URLEncoder.encode("PG_CPU", "UTF-8") + "=" + URLEncoder.encode(Long.toString(pargan), "UTF-8");
                 data += "&" + URLEncoder.encode("PP_CPU", "UTF-8") + "=" + URLEncoder.encode(Long.toString(parper), "UTF-8");
@@ -2050,7 +2050,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                 urlConn.setDoOutput(true);
                 String data  = URLEncoder.encode("username", "UTF-8") + "=" + URLEncoder.encode(cplayer, "UTF-8");
                 data += "&" + URLEncoder.encode("playername", "UTF-8") + "=" + URLEncoder.encode(cplayern, "UTF-8");
-                data += "&" + URLEncoder.encode("VC", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(63), "UTF-8");
+                data += "&" + URLEncoder.encode("VC", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(BuildConfig.VERSION_CODE), "UTF-8");
                 data += "&" + URLEncoder.encode("PJ_CPU", "UTF-8") + "=" + URLEncoder.encode(Long.toString(npar), "UTF-8");
                 data += "&" + URLEncoder.encode("PG_CPU", "UTF-8") + "=" + URLEncoder.encode(Long.toString(pargan), "UTF-8");
                 data += "&" + URLEncoder.encode("PP_CPU", "UTF-8") + "=" + URLEncoder.encode(Long.toString(parper), "UTF-8");
