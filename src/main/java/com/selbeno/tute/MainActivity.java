@@ -144,7 +144,7 @@ public class MainActivity extends recordutils {
 	public void onSaveInstanceState(Bundle state) {
 		// Restored in onCreate, so the options panel, overlay and ad state survive rotation.
 		state.putInt("Opcs", findViewById(R.id.opcs_layout).getVisibility());
-		RelativeLayout p=(RelativeLayout) findViewById(R.id.blackLayout);
+		RelativeLayout p=findViewById(R.id.blackLayout);
 		state.putInt("Black", p.getVisibility());
 		state.putInt("anuncioi", anuncioi);
 		state.putBoolean("anunciof", anunciof);
@@ -234,7 +234,7 @@ public class MainActivity extends recordutils {
 
 		}
 
-		protected String doInBackground(Double... x2) {
+		protected String doInBackground(Double... params) {
 			HttpURLConnection urlConnection = null;
 			try {
 				String data = URLEncoder.encode("App", "UTF-8") + "=" + URLEncoder.encode(getPackageName(), "UTF-8");
@@ -324,11 +324,10 @@ public class MainActivity extends recordutils {
 
 		}
 
-		protected String doInBackground(Double... x2) {
+		protected String doInBackground(Double... params) {
 			HttpURLConnection urlConnection = null;
 			try {
-				Double hh=x2[0];
-				String data = URLEncoder.encode("prob", "UTF-8") + "=" + URLEncoder.encode(Double.toString(hh), "UTF-8");
+				String data = URLEncoder.encode("prob", "UTF-8") + "=" + URLEncoder.encode(Double.toString(params[0]), "UTF-8");
 				data+= "&" + URLEncoder.encode("App", "UTF-8") + "=" + URLEncoder.encode(getPackageName(), "UTF-8");
 				data+= "&" + URLEncoder.encode("Android", "UTF-8") + "=" + URLEncoder.encode(Integer.toString(2), "UTF-8");
 				Depuracion2("Anuncios_sql_get_1:"+data);
@@ -475,7 +474,7 @@ public class MainActivity extends recordutils {
 		// The bottom-right pixel of the ad image fills the panel background so the image edges
 		// blend in.
 		int color=result.getPixel(result.getWidth()-1, result.getHeight()-1);
-		RelativeLayout rr=(RelativeLayout) findViewById(R.id.RelativeLayout7);
+		RelativeLayout rr=findViewById(R.id.RelativeLayout7);
 		rr.setBackgroundColor(color);
 		Bitmap anu= BitmapFactory.decodeResource(getResources(),R.drawable.anuncio);
 		Bitmap add2= BitmapFactory.decodeResource(getResources(),R.drawable.ad2);
@@ -493,7 +492,7 @@ public class MainActivity extends recordutils {
 
 		// Caps e2 so the scaled image fits width w. For a 200x100 image with w=200, e2=125 would
 		// give width 250, so e2 becomes 100*200/200=100.
-		if((double) e2/ (double)result.getHeight()*(double)result.getWidth()>w) e2=result.getHeight()*w/result.getWidth();
+		if((double) e2/ result.getHeight()*result.getWidth()>w) e2=result.getHeight()*w/result.getWidth();
 
 		Matrix m = new Matrix();
 		Matrix mm = new Matrix();
@@ -608,8 +607,8 @@ public class MainActivity extends recordutils {
 				Log.i("Baraja_Ad", "onAdLoaded");
 			}
 			@Override
-			public void onAdFailedToLoad(LoadAdError interstitialAd) {
-				Log.d("Baraja_Ad", interstitialAd.toString());
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
+				Log.d("Baraja_Ad", loadAdError.toString());
 				recordutils.isloading=false;
 				recordutils.interstitial = null;
 				// Slots 1 and 4 share reintentos4 and are treated as alternatives. A retry only
@@ -691,8 +690,8 @@ public class MainActivity extends recordutils {
 
 			}
 			@Override
-			public void onAdFailedToLoad(LoadAdError interstitialAd) {
-				Log.d("Baraja_Ad", interstitialAd.toString());
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
+				Log.d("Baraja_Ad", loadAdError.toString());
 				recordutils.isloading6=false;
 				recordutils.interstitial6 = null;
 				// Slot 6 counts its own failures independently of the other slots.
@@ -773,8 +772,8 @@ public class MainActivity extends recordutils {
 				}
 			}
 			@Override
-			public void onAdFailedToLoad(LoadAdError interstitialAd) {
-				Log.d("Baraja_Ad", interstitialAd.toString());
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
+				Log.d("Baraja_Ad", loadAdError.toString());
 				recordutils.isloading2=false;
 				recordutils.interstitial2 = null;
 				// Slot 2 has its own counter and does not depend on slots 1 or 4.
@@ -856,8 +855,8 @@ public class MainActivity extends recordutils {
 				}
 			}
 			@Override
-			public void onAdFailedToLoad(LoadAdError interstitialAd) {
-				Log.d("Baraja_Ad", interstitialAd.toString());
+			public void onAdFailedToLoad(LoadAdError loadAdError) {
+				Log.d("Baraja_Ad", loadAdError.toString());
 				recordutils.isloading4=false;
 				recordutils.interstitial4 = null;
 				if(recordutils.interstitial==null&&!recordutils.isloading){
@@ -931,7 +930,7 @@ public class MainActivity extends recordutils {
 			ActionBar ab = getActionBar();
 			ab.setDisplayHomeAsUpEnabled(true);
 		}
-		adView = (AdView)findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -1077,12 +1076,12 @@ public class MainActivity extends recordutils {
 		if(Width()<Height()) {
 			// Screens squarer than 1.45:1 get sizes shrunk relative to 16:9 (1.778). For a 4:3
 			// screen, 1.333/1.778 = 0.75.
-			if (((double) Height() * 1.0 / (double) Width() < 1.45)) {
-				sc = ((double) Height() * 1.0 / (double) Width()) / 1.778;
+			if (((double) Height() / Width() < 1.45)) {
+				sc = ((double) Height() / Width()) / 1.778;
 			}
 		}else{
-			if (((double) Width() * 1.0 / (double) Height() < 1.45)) {
-				sc = ((double) Width() * 1.0 / (double) Height()) / 1.778;
+			if (((double) Width() / Height() < 1.45)) {
+				sc = ((double) Width() / Height()) / 1.778;
 			}
 		}
 
@@ -1098,20 +1097,18 @@ public class MainActivity extends recordutils {
 			unit = (int) ((Height() / 24) * sc);
 			d=(int) ((double) Height()/1.65);
 		}
-		Button mhabanero= (Button) findViewById(R.id.mhabanero);
+		Button mhabanero= findViewById(R.id.mhabanero);
 		ViewGroup.LayoutParams params = mhabanero.getLayoutParams();
 		params.width = (int)d;
-		((Button) findViewById(R.id.mclasico2)).getLayoutParams().width=(int)d;
-		((Button) findViewById(R.id.mpersonalizado2)).getLayoutParams().width=(int)d;
-		((Button) findViewById(R.id.mclasico4)).getLayoutParams().width=(int)d;
+		findViewById(R.id.mclasico2).getLayoutParams().width=(int)d;
+		findViewById(R.id.mpersonalizado2).getLayoutParams().width=(int)d;
+		findViewById(R.id.mclasico4).getLayoutParams().width=(int)d;
 		findViewById(R.id.mpersonalizar).getLayoutParams().width=(int)(d/2.5);
 
-		mhabanero= (Button) findViewById(R.id.mhabanero);
-		params = mhabanero.getLayoutParams();
 		params.height = (int)(2.8*(double)unit);
-		((Button) findViewById(R.id.mclasico2)).getLayoutParams().height=(int)(2.8*(double)unit);
-		((Button) findViewById(R.id.mpersonalizado2)).getLayoutParams().height=(int)(2.8*(double)unit);
-		((Button) findViewById(R.id.mclasico4)).getLayoutParams().height=(int)(2.8*(double)unit);
+		findViewById(R.id.mclasico2).getLayoutParams().height=(int)(2.8*(double)unit);
+		findViewById(R.id.mpersonalizado2).getLayoutParams().height=(int)(2.8*(double)unit);
+		findViewById(R.id.mclasico4).getLayoutParams().height=(int)(2.8*(double)unit);
 		findViewById(R.id.mpersonalizar).getLayoutParams().height=(int)(1.2*(double)unit);
 
 		LinearLayout.LayoutParams lparams=(LinearLayout.LayoutParams) findViewById(R.id.mhabanero).getLayoutParams();
@@ -1203,12 +1200,12 @@ public class MainActivity extends recordutils {
 		((Button) findViewById(R.id.mpersonalizado2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (d*0.8));
 		((Button) findViewById(R.id.mclasico4)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (d*0.8));
 		((Button) findViewById(R.id.mpersonalizar)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (d*0.5));
-		RelativeLayout r1=(RelativeLayout)findViewById(R.id.RelativeLayout1);
-		RelativeLayout r2=(RelativeLayout)findViewById(R.id.RelativeLayout2);
-		RelativeLayout r3=(RelativeLayout)findViewById(R.id.RelativeLayout3);
-		RelativeLayout r4=(RelativeLayout)findViewById(R.id.RelativeLayout4);
-		RelativeLayout r5=(RelativeLayout)findViewById(R.id.RelativeLayout5);
-		RelativeLayout r6=(RelativeLayout)findViewById(R.id.RelativeLayout6);
+		RelativeLayout r1=findViewById(R.id.RelativeLayout1);
+		RelativeLayout r2=findViewById(R.id.RelativeLayout2);
+		RelativeLayout r3=findViewById(R.id.RelativeLayout3);
+		RelativeLayout r4=findViewById(R.id.RelativeLayout4);
+		RelativeLayout r5=findViewById(R.id.RelativeLayout5);
+		RelativeLayout r6=findViewById(R.id.RelativeLayout6);
 
 		if(savedInstanceState!=null) {
 			findViewById(R.id.opcs_layout).setVisibility(savedInstanceState.getInt("Opcs", View.GONE));
@@ -1216,7 +1213,7 @@ public class MainActivity extends recordutils {
 			if (findViewById(R.id.opcs_layout).getVisibility() == View.VISIBLE) {
 				// On screens at least 1.85:1 wide, the options panel leaves no room, so the ad
 				// area is hidden.
-				double w =(double) Width()*1.0/ (double) Height();
+				double w =(double) Width() / Height();
 				if (w >= 1.85) {
 					ads = false;
 					findViewById(R.id.RelativeLayout7).setVisibility(View.GONE);
@@ -1227,7 +1224,7 @@ public class MainActivity extends recordutils {
 				findViewById(R.id.RelativeLayout7).setVisibility(View.VISIBLE);
 			}
 			
-			RelativeLayout p = (RelativeLayout) findViewById(R.id.blackLayout);
+			RelativeLayout p = findViewById(R.id.blackLayout);
 			p.setVisibility(savedInstanceState.getInt("Black", View.GONE));
 			anuncioi = savedInstanceState.getInt("anuncioi", 0);
 			anunciof = savedInstanceState.getBoolean("anunciof", false);
@@ -1236,7 +1233,7 @@ public class MainActivity extends recordutils {
 			findViewById(R.id.opcs_layout).setVisibility(View.GONE);
 			findViewById(R.id.RelativeLayout7).setVisibility(View.VISIBLE);
 
-			RelativeLayout p=(RelativeLayout) findViewById(R.id.blackLayout);
+			RelativeLayout p=findViewById(R.id.blackLayout);
 			p.setVisibility(View.GONE);
 		}
 
@@ -1404,7 +1401,7 @@ public class MainActivity extends recordutils {
 								public void onClick(DialogInterface dialog, int which) {
 									findViewById(R.id.opcs_layout).setVisibility(View.VISIBLE);
 
-									double w = (double) Width() * 1.0 / (double) Height();
+									double w = (double) Width() / Height();
 
 									// Opening options on a wide screen hides the ad area for the
 									// same room reason as in onCreate.
@@ -1417,7 +1414,7 @@ public class MainActivity extends recordutils {
 					alertDialog.show();}
 				else{
 					findViewById(R.id.opcs_layout).setVisibility(View.VISIBLE);
-					double w =(double) Width()*1.0/ (double) Height();
+					double w =(double) Width() / Height();
 
 					if (w >= 1.85) {
 						findViewById(R.id.RelativeLayout7).setVisibility(View.GONE);
@@ -1425,7 +1422,7 @@ public class MainActivity extends recordutils {
 				}
 			}
 		});
-		Button b = (Button) findViewById(R.id.mpersonalizar);
+		Button b = findViewById(R.id.mpersonalizar);
 		b.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(!pausado) {
@@ -1474,26 +1471,22 @@ public class MainActivity extends recordutils {
 				}
 			}
 		});
-		mhabanero = (Button) findViewById(R.id.mhabanero);
 		mhabanero.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				initpartida(2, 0);
 			}
 		});
-		mhabanero = (Button) findViewById(R.id.mclasico2);
-		mhabanero.setOnClickListener(new OnClickListener() {
+		findViewById(R.id.mclasico2).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				initpartida(2, 1);
 			}
 		});
-		mhabanero = (Button) findViewById(R.id.mpersonalizado2);
-		mhabanero.setOnClickListener(new OnClickListener() {
+		findViewById(R.id.mpersonalizado2).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				initpartida(2, 2);
 			}
 		});
-		mhabanero = (Button) findViewById(R.id.mclasico4);
-		mhabanero.setOnClickListener(new OnClickListener() {
+		findViewById(R.id.mclasico4).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				initpartida(4, 1);
 			}
@@ -1567,7 +1560,7 @@ public class MainActivity extends recordutils {
 			pausado=false;
 			findViewById(R.id.opcs_layout).setVisibility(View.VISIBLE);
 
-			double w =(double) Width()*1.0/ (double) Height();
+			double w =(double) Width() / Height();
 
 			if (w >= 1.85) {
 				findViewById(R.id.RelativeLayout7).setVisibility(View.GONE);
@@ -1635,7 +1628,7 @@ public class MainActivity extends recordutils {
                 requestNewInterstitial4();
             }
         }
-		RelativeLayout p=(RelativeLayout) findViewById(R.id.blackLayout);
+		RelativeLayout p=findViewById(R.id.blackLayout);
 		if(p.getVisibility()==View.GONE){
 			final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			if(settings.getInt("Rootncartas", 0)!=0){
