@@ -255,7 +255,6 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         {
                             if(task.isSuccessful())
                             {
-                                GoogleSignInAccount signedInAccount=task.getResult();
                                 if(isSignedIn() && !(conectado)) Connected();
                             }
                         }
@@ -371,7 +370,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iPJ_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lPJ_CPU()
@@ -504,7 +503,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iPG_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lPG_CPU()
@@ -640,7 +639,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iPP_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lPP_CPU()
@@ -772,7 +771,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iMJ_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lMJ_CPU()
@@ -904,7 +903,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iMG_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lMG_CPU()
@@ -1040,7 +1039,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iMP_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lMP_CPU()
@@ -1172,7 +1171,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iMejP_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lMejP_CPU()
@@ -1334,7 +1333,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iMejM_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lMejM_CPU()
@@ -1505,7 +1504,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iPerP_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lPerP_CPU()
@@ -1660,7 +1659,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                         if(isSignedIn() && (reintentos < maxreint)) iPerM_CPU();
                         else tim();
                     }
-                });;
+                });
 
     }
     private void lPerM_CPU()
@@ -1759,7 +1758,6 @@ public class recordutils extends Activity // Base activity for records, Play Gam
                 {
                     if(resp2.get() != null)
                     {
-                        long a = resp2.get().getRawScore();
                         int jug = (int)(resp2.get().getRawScore()/1000);
                         int ord = (int)(jug-(resp2.get().getRawScore()-jug*1000));
                         if(ord<0){ord+=1001;jug+=1;}
@@ -2002,7 +2000,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
             }
             catch (Exception ex)
             {
-                return new String("Exception2: " + ex.getMessage());
+                return "Exception2: " + ex.getMessage();
             }
             finally
             {
@@ -2081,7 +2079,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
             catch (Exception ex)
             {
                 Depuracion2("Exception2(actSQL_rec): " + ex.getMessage());
-                return new String("Exception2: " + ex.getMessage());
+                return "Exception2: " + ex.getMessage();
             }
             finally
             {
@@ -2211,7 +2209,7 @@ public class recordutils extends Activity // Base activity for records, Play Gam
             catch (Exception ex)
             {
                 sqldat = false;
-                return new String("Exception2: " + ex.getMessage());
+                return "Exception2: " + ex.getMessage();
             }
             finally
             {
