@@ -143,7 +143,7 @@ public class opciones1 extends Activity {
 					// required. The failure callback leaves the link as the layout defines it.
 					if (consentInformation.getPrivacyOptionsRequirementStatus()
 							== ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED) {
-						((TextView)findViewById(R.id.textGDPR)).setEnabled(true);
+						findViewById(R.id.textGDPR).setEnabled(true);
 						((TextView)findViewById(R.id.textGDPR)).setTextColor(Color.BLACK);
 					}
 				},
@@ -151,16 +151,6 @@ public class opciones1 extends Activity {
 				}
 		);
 
-
-		// xddi and xsize are local to each branch and are never used afterwards.
-		if (Width()<Height()){
-			int xddi = Width()/34;
-			int xsize = Width();
-		}
-		else {
-			int xddi = Height()/34;
-			int xsize = Height();
-		}
 
         vel = pref1.getInt("vel", 1000);
         ((TextView)findViewById(R.id.textVel)).setText(vel+" "+getString(R.string.ms));
@@ -256,7 +246,7 @@ public class opciones1 extends Activity {
 		// The view width is the low-definition card width plus half a card height. With altoc =
 		// 240 that is (int)(240/110*80) + 120 = 174 + 120 = 294.
 		findViewById(R.id.imagecarta).getLayoutParams().width = (int)((int)(altoc*1.0/oaltold*oanchold) + (altoc*0.5));
-        ((ImageView)findViewById(R.id.imagecarta)).setPadding((int)(altoc*0.1), (int)(altoc*0.1), (int)(altoc*0.1), (int)(altoc*0.1));
+        findViewById(R.id.imagecarta).setPadding((int)(altoc*0.1), (int)(altoc*0.1), (int)(altoc*0.1), (int)(altoc*0.1));
         
         dibcarta();
 
@@ -685,13 +675,8 @@ public class opciones1 extends Activity {
         else if (ctapete == 4) color = Color.rgb(90,28,49);
         else if (ctapete == 5) color = Color.rgb(92,34,33);
         
-        // This bitmap is filled but never shown. The view gets the same colour through
-        // setBackgroundColor.
-        Bitmap bgcarta = Bitmap.createBitmap((int)(altoc*1.0/oaltold*oanchold), altoc, Bitmap.Config.ARGB_8888);
-    	bgcarta.eraseColor(color);
-
          ((ImageView)findViewById(R.id.imagecarta)).setImageBitmap(bcarta);
-         ((ImageView)findViewById(R.id.imagecarta)).setBackgroundColor(color);
+         findViewById(R.id.imagecarta).setBackgroundColor(color);
          
 
 	}
