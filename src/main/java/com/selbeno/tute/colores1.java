@@ -58,7 +58,7 @@ public class colores1 extends Activity {
 		// Each back is shown as a small card, two thirds as wide as it is tall.
 		int alto = (int)(48*getResources().getDisplayMetrics().density);
 		for (int id : radiodorso) {
-			RadioButton rb = (RadioButton)findViewById(id);
+			RadioButton rb = findViewById(id);
 			Drawable d = rb.getCompoundDrawables()[0];
 			d.setBounds(0, 0, alto*2/3, alto);
 			rb.setCompoundDrawables(d, null, null, null);

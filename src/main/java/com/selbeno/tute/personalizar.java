@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -164,7 +163,7 @@ public class personalizar extends Activity {
 	        persvis3();
 	        persvis4();
 	        
-	        ((View)findViewById(R.id.textView22)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.textView22).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					RelativeLayout rl=new RelativeLayout(personalizar.this);
@@ -182,7 +181,7 @@ public class personalizar extends Activity {
 					b.setPositiveButton(R.string.aceptar,new DialogInterface.OnClickListener(){
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// Clearing focus commits a value typed into the picker's text field,
 							// so getValue returns it rather than the last scrolled value.
 							np.clearFocus();
@@ -199,7 +198,7 @@ public class personalizar extends Activity {
 					b.setNegativeButton(R.string.cancelar,new DialogInterface.OnClickListener(){
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							//nada
 							
 						}
@@ -214,7 +213,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((View)findViewById(R.id.textView2)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.textView2).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					RelativeLayout rl=new RelativeLayout(personalizar.this);
@@ -232,7 +231,7 @@ public class personalizar extends Activity {
 					b.setPositiveButton(R.string.aceptar,new DialogInterface.OnClickListener(){
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							np.clearFocus();
 							ncartas=np.getValue();
 							((TextView)findViewById(R.id.textView2)).setText(getString(R.string.pncartas)+" "+ncartas+" "+getString(R.string.pncartas68));
@@ -245,7 +244,7 @@ public class personalizar extends Activity {
 					b.setNegativeButton(R.string.cancelar,new DialogInterface.OnClickListener(){
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							//nada
 							
 						}
@@ -259,7 +258,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((RadioButton)findViewById(R.id.pradio20)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.pradio20).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis();
@@ -268,7 +267,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((RadioButton)findViewById(R.id.pradio21)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.pradio21).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis();
@@ -277,7 +276,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((RadioButton)findViewById(R.id.pradio50)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.pradio50).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis3();
@@ -286,7 +285,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((RadioButton)findViewById(R.id.pradio51)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.pradio51).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis3();
@@ -295,7 +294,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((RadioButton)findViewById(R.id.pradio52)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.pradio52).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis3();
@@ -304,7 +303,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((RadioButton)findViewById(R.id.pradio40)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.pradio40).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis4();
@@ -313,7 +312,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((RadioButton)findViewById(R.id.pradio41)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.pradio41).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis4();
@@ -322,7 +321,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((RadioButton)findViewById(R.id.pradio42)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.pradio42).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis4();
@@ -331,7 +330,7 @@ public class personalizar extends Activity {
 	        	
 	        });
 	        
-	        ((CheckBox)findViewById(R.id.cB_pcantecom)).setOnClickListener(new View.OnClickListener(){
+	        findViewById(R.id.cB_pcantecom).setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
 					persvis2();
