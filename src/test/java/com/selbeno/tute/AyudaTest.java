@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 4: the menu's help tile opens Ayuda (101); its demo button starts a demo game. */
+/** The menu's help tile opens Ayuda (101); its demo button starts a demo game. */
 @RunWith(RobolectricTestRunner.class)
 public class AyudaTest {
 
